@@ -208,6 +208,15 @@ public class MainActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate through replace_fragment_by_tag.
+        Fragment curFrag = getSupportFragmentManager().getPrimaryNavigationFragment();
+        if (curFrag != null)
+            outState.putString("CUR_FRAG", curFrag.getTag());
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         new InternetStateChecker.Builder(this).build();

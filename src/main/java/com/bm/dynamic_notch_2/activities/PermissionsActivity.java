@@ -20,6 +20,7 @@ import com.bm.dynamic_notch_2.data.Data;
 import com.bm.dynamic_notch_2.dialogs.AccessDialog;
 import com.bm.dynamic_notch_2.dialogs.ServiceStartedDialog;
 import com.bm.dynamic_notch_2.notification.Utils;
+import com.bm.dynamic_notch_2.services.ForegroundService;
 import com.bm.dynamic_notch_2.utils.DataIntent;
 
 /**
@@ -183,6 +184,7 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     public void startService() {
+        startService(new Intent(this, ForegroundService.class));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.bm.dynamic_notch_2.Ads_utils.NoInternetDialog.InternetStateChecker;
 import com.bm.dynamic_notch_2.R;
 
 /**
- * Entry screen: tapping start1 opens StartActivity, and Back asks for exit confirmation instead of
+ * Entry screen: tapping start1 opens NotchActivity, and Back asks for exit confirmation instead of
  * closing.
  */
 public class Start1Activity extends AppCompatActivity {
@@ -66,7 +66,7 @@ public class Start1Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(Start1Activity.this, StartActivity.class);
+                Intent intent = new Intent(Start1Activity.this, NotchActivity.class);
                 startActivity(intent);
 
                 customInterstitialAds.ShowInterstitialAds();

@@ -48,6 +48,12 @@ public class FeedbackDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_feedback);
+        message = findViewById(R.id.message);
+        send = findViewById(R.id.send);
+        dismiss = findViewById(R.id.dismiss);
+        send.setOnClickListener(this::sendFeedback);
+        dismiss.setOnClickListener(this::onCancelClick);
 
         Objects.requireNonNull(getWindow()).setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }

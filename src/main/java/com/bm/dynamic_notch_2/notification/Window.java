@@ -1103,6 +1103,7 @@ public class Window {
             // again.
             listener = null;
             context.stopService(new Intent(context, NotificationListener.class));
+            context.unregisterReceiver(chargingReceiver);
         }
         catch (Exception e) {
             Log.d("Error5",e.toString());
