@@ -14,7 +14,7 @@ import com.bm.dynamic_notch_2.notification.Window;
  */
 public class ForegroundService extends AccessibilityService {
 
-    private Window window;
+    Window window;
 
     @Override
     protected void onServiceConnected() {
