@@ -55,7 +55,7 @@ public abstract class AppTestBase {
             idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
-                return next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+                return next.getComponent().getClassName();
             }
             Thread.sleep(50);
         }
