@@ -62,7 +62,7 @@ public abstract class AppTestBase {
         return null;
     }
 
-    protected static AdsModel ads(int nativeCounter, String ironUserId) {
+    protected static AdsModel ads(Integer nativeCounter, String ironUserId) {
         return new Gson().fromJson("{\"nativeCounter\":" + nativeCounter + ",\"ironUserId\":\"" + ironUserId + "\"}", AdsModel.class);
     }
 

@@ -140,6 +140,18 @@ public class EntryFlowTest extends AppTestBase {
     }
 
     @Test
+    public void withoutACounterOrConfigurationTheScreensOpenAndBackLeavesMain() {
+        for (boolean configured : new boolean[]{true, false}) {
+            SplashActivity.res_ads = configured;
+            SplashActivity.adsModel = configured ? ads(null, "0") : null;
+            setup(Start1Activity.class);
+            MainActivity main = setup(MainActivity.class);
+            main.onBackPressed();
+            assertTrue(main.isFinishing());
+        }
+    }
+
+    @Test
     public void losingTheNetworkShowsOneDialogUntilItComesBack() {
         MainActivity main = setup(MainActivity.class);
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);

@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         // Moves open from 2, which SplashActivity.onDestroy sets, back to 1, but only once onStart
         // has cleared app.
         if (SplashActivity.res_ads) {
-            if (SplashActivity.adsModel.getNativeCounter() == 1) {
+            if (SplashActivity.adsModel.getNativeCounter() != null && SplashActivity.adsModel.getNativeCounter() == 1) {
                 if (!SplashActivity.app) {
                     if (SplashActivity.open == 2) {
                         SplashActivity.open = 1;
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
         // onStart runs before onResume, so clearing app here lets onResume reset open on the same
         // start.
         if (SplashActivity.res_ads) {
-            if (SplashActivity.adsModel.getNativeCounter() == 1) {
+            if (SplashActivity.adsModel.getNativeCounter() != null && SplashActivity.adsModel.getNativeCounter() == 1) {
                 if (SplashActivity.app) {
                     SplashActivity.app = false;
                 }
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // With counter 1, back opens the exit dialog instead of leaving. With another counter, it
-        // behaves normally. When res_ads is false or the counter is null, back does nothing.
+        // behaves normally, as it does when res_ads is false or the counter is null.
         if (SplashActivity.res_ads && SplashActivity.adsModel.getNativeCounter() != null) {
             if (SplashActivity.adsModel.getNativeCounter() == 1) {
                 Exit_dialog();
@@ -248,6 +248,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
+        } else {
+            super.onBackPressed();
         }
 
 

@@ -44,10 +44,10 @@ public class SplashActivity extends AppCompatActivity {
     public static boolean app = true;
     AlertDialog alertDio;
     /**
-     * Cleared when the ads request fails or returns no body; other activities read it to decide
-     * whether to load ads.
+     * Set when the ads request returns a body and cleared when it fails or returns none; other
+     * activities read it to decide whether to load ads, and adsModel is non-null while it is set.
      */
-    public static boolean res_ads = true;
+    public static boolean res_ads;
     public static boolean openads;
     public static int data, increment;
     public static boolean custum_url;

@@ -136,7 +136,7 @@ public class Start1Activity extends AppCompatActivity {
         // The connectivity checker is built again on every start, not only in onCreate.
         new InternetStateChecker.Builder(this).build();
         if (SplashActivity.res_ads)
-            if (SplashActivity.adsModel.getNativeCounter() != 1)
+            if (SplashActivity.adsModel.getNativeCounter() != null && SplashActivity.adsModel.getNativeCounter() != 1)
                 if (SplashActivity.app)
                     SplashActivity.app = false;
 
