@@ -273,7 +273,7 @@ public class Window {
 
         // Only sessions that are playing push an update. A change where nothing is playing leaves
         // the notch as it is.
-        mediaSessionManager.addOnActiveSessionsChangedListener(list -> {
+        mediaSessionManager.addOnActiveSessionsChangedListener(sessionsListener = list -> {
             for (MediaController lst : list) {
 
                 if (lst.getPlaybackState() != null && lst.getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
@@ -718,6 +718,8 @@ public class Window {
         if (ic != null) {
             ((ImageView) container.findViewById(R.id.not_ic)).setVisibility(View.VISIBLE);
             ((ImageView) container.findViewById(R.id.not_ic)).setImageDrawable(ic);
+        } else {
+            container.findViewById(R.id.not_ic).setVisibility(View.GONE);
         }
 
         ScaleAnimation animation = new ScaleAnimation(0.5f, 1, 0.5f, 1, Animation.RELATIVE_TO_SELF, getAnmPoint(), Animation.RELATIVE_TO_SELF, 0.50f);
@@ -902,10 +904,11 @@ public class Window {
             animation.setFillAfter(true);
             animation.setDuration(ANIM_DURATION);
             callContainer.findViewById(R.id.container).startAnimation(animation);
-            callContainer.findViewById(R.id.container).setOnClickListener(v -> hideBatteryPreview());
+            callContainer.findViewById(R.id.container).setOnClickListener(v -> hideCall());
 
             // Ticks every second starting at once, on a Timer thread; CallTimerTask posts the text
-            // update to the view.
+            // update to the view. Each call counts from 0.
+            callTime = 0;
             callTimer = new Timer();
             callTimer.schedule(new CallTimerTask((TextView) callContainer.findViewById(R.id.timer)), 0, 1000);
         } catch (Exception ex) {
@@ -1037,6 +1040,7 @@ public class Window {
     }
 
     Timer trackerTimer;
+    private MediaSessionManager.OnActiveSessionsChangedListener sessionsListener;
 
 
     /**
@@ -1095,6 +1099,12 @@ public class Window {
             Log.d("Error4",e.toString());
         }
 
+        clearTrackerTimer();
+        if (callTimer != null) {
+            callTimer.cancel();
+            callTimer = null;
+        }
+
         // Clearing these makes isSame treat every session as new after a rebuild.
         controller = null;
         currentMusic = null;
@@ -1103,6 +1113,7 @@ public class Window {
             // again.
             listener = null;
             context.stopService(new Intent(context, NotificationListener.class));
+            ((MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE)).removeOnActiveSessionsChangedListener(sessionsListener);
             context.unregisterReceiver(chargingReceiver);
         }
         catch (Exception e) {

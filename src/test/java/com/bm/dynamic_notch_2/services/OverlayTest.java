@@ -262,6 +262,13 @@ public class OverlayTest extends AppTestBase {
         wait(1000);
         assertFalse(shown(window.callContainer));
 
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        Thread.sleep(300);
+        idle();
+        assertEquals("the next call counts from 0", "0:01", ((TextView) window.callContainer.findViewById(R.id.timer)).getText().toString());
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        wait(1000);
+
         config.setCoreCall(false);
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertFalse(shown(window.callContainer));
