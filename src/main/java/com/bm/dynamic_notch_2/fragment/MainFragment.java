@@ -283,7 +283,7 @@ public class MainFragment extends Fragment implements CompoundButton.OnCheckedCh
             }
         });
         // X stops one notch width short of the screen edge. For example, 1080 - 300 gives max 780.
-        seekBarX.setMax(screenWidth - Window.notchWeight);
+        seekBarX.setMax(screenWidth - Window.notchWidth);
         seekBarX.setProgress(Data.getSession(getContext()).getNotchX());
         seekBarX.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

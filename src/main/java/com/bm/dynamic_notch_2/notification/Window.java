@@ -63,9 +63,9 @@ public class Window {
     public RelativeLayout container;
     public MediaController controller;
 
-    public RelativeLayout musucPreview;
+    public RelativeLayout musicPreview;
 
-    public RelativeLayout baterryContainer;
+    public RelativeLayout batteryContainer;
 
     public RelativeLayout callContainer;
 
@@ -73,7 +73,7 @@ public class Window {
      * Measured from the notch container in the first post and 0 until then. They are static, so
      * every Window instance shares them.
      */
-    public static int notchHeight, notchWeight, statusBarHeight;
+    public static int notchHeight, notchWidth, statusBarHeight;
 
 
     private ImageView musicArtImg;
@@ -142,7 +142,7 @@ public class Window {
             int notchY = Data.getSession(context).getNotchY();
 
             notchHeight = container.getHeight();
-            notchWeight = container.getWidth();
+            notchWidth = container.getWidth();
 
             statusBarHeight = 100;
 
@@ -181,7 +181,7 @@ public class Window {
             container.setVisibility(View.VISIBLE);
         });
 
-        musucPreview = (RelativeLayout) inflater.inflate(Data.getSession(context).getNotchStyle().getMusicPreview(), null);
+        musicPreview = (RelativeLayout) inflater.inflate(Data.getSession(context).getNotchStyle().getMusicPreview(), null);
         // Full width at x 0, unlike the WRAP_CONTENT notch; getAnmPoint relies on this width for
         // its pivot. Only y is set, from y_init_margin, when shown.
         musicParams = new WindowManager.LayoutParams(
@@ -193,7 +193,7 @@ public class Window {
         musicParams.gravity = Gravity.TOP | Gravity.START;
 
 
-        baterryContainer = (RelativeLayout) inflater.inflate(Data.getSession(context).getNotchStyle().getBatteryCharging(), null);
+        batteryContainer = (RelativeLayout) inflater.inflate(Data.getSession(context).getNotchStyle().getBatteryCharging(), null);
         batteryParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -224,7 +224,7 @@ public class Window {
                 build(context);
             } else if(x_cord_now == -100 && y_cord_now == -100){
                 y_init_margin = -75;
-                x_init_margin = (int) windowManager.getDefaultDisplay().getWidth() / 2 - container.getWidth() / 2;
+                x_init_margin = windowManager.getDefaultDisplay().getWidth() / 2 - container.getWidth() / 2;
                 Data.getSession(context).setNotchY(y_init_margin);
                 Data.getSession(context).setNotchX(x_init_margin);
                 Data.save(context);
@@ -265,8 +265,7 @@ public class Window {
         if (!remoteControllers.isEmpty()) {
             MediaController mediaController = remoteControllers.get(0);
             if (mediaController.getPlaybackState() != null) {
-                boolean isSame = isSame(mediaController);
-                if (!isSame)
+                if (!isSame(mediaController))
                     updateMusicState(mediaController);
             }
         }
@@ -422,15 +421,15 @@ public class Window {
                 lottieView.pauseAnimation();
             }
 
-            if (musucPreview.getVisibility() == View.VISIBLE)
+            if (musicPreview.getVisibility() == View.VISIBLE)
                 fillMusicPreview();
 
             // Click handlers are attached here rather than in build. Tapping the notch therefore
             // opens the preview only after a track has been picked up.
             container.setOnClickListener(v -> showMusicPreview());
-            musucPreview.setOnClickListener(v -> hideMusicPreview());
+            musicPreview.setOnClickListener(v -> hideMusicPreview());
 
-            View blank = musucPreview.findViewById(R.id.container_music);
+            View blank = musicPreview.findViewById(R.id.container_music);
             blank.setOnLongClickListener(v -> {
                 openCurrentMusicApp();
                 return true;
@@ -444,10 +443,9 @@ public class Window {
 
     private void openCurrentMusicApp() {
         if (currentMusic != null) {
-            Context context = this.context;
             try {
-                Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(currentMusic.getAppId());
-                context.startActivity(LaunchIntent);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(currentMusic.getAppId());
+                context.startActivity(launchIntent);
             } catch (Exception ignore) {
             }
         }
@@ -467,13 +465,13 @@ public class Window {
     private void fillMusicPreview() {
         if (controller.getPlaybackState() != null) {
 
-            ProgressBar progressBar = musucPreview.findViewById(R.id.music_progress);
-            LottieAnimationView lottieAnimationView = musucPreview.findViewById(R.id.music_lottie);
-            TextView time_current = musucPreview.findViewById(R.id.music_time_current);
-            TextView time_max = musucPreview.findViewById(R.id.music_time_max);
-            ImageView pause_play = musucPreview.findViewById(R.id.music_pause);
-            View previous = musucPreview.findViewById(R.id.music_previous);
-            View next = musucPreview.findViewById(R.id.music_next);
+            ProgressBar progressBar = musicPreview.findViewById(R.id.music_progress);
+            LottieAnimationView lottieAnimationView = musicPreview.findViewById(R.id.music_lottie);
+            TextView time_current = musicPreview.findViewById(R.id.music_time_current);
+            TextView time_max = musicPreview.findViewById(R.id.music_time_max);
+            ImageView pause_play = musicPreview.findViewById(R.id.music_pause);
+            View previous = musicPreview.findViewById(R.id.music_previous);
+            View next = musicPreview.findViewById(R.id.music_next);
 
             clearTrackerTimer();
             trackerTimer = new Timer();
@@ -481,9 +479,9 @@ public class Window {
 
             Glide.with(context)
                     .load(currentMusic.getDiscBitmap())
-                    .into((ImageView) musucPreview.findViewById(R.id.music_disc));
-            ((TextView) musucPreview.findViewById(R.id.music_author)).setText(currentMusic.getAuthor());
-            ((TextView) musucPreview.findViewById(R.id.music_title)).setText(currentMusic.getTitle());
+                    .into((ImageView) musicPreview.findViewById(R.id.music_disc));
+            ((TextView) musicPreview.findViewById(R.id.music_author)).setText(currentMusic.getAuthor());
+            ((TextView) musicPreview.findViewById(R.id.music_title)).setText(currentMusic.getTitle());
 
             if (controller.getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
                 pause_play.setImageResource(R.drawable.ic_pause);
@@ -546,7 +544,7 @@ public class Window {
     public void onConfigurationChanged(Configuration config) {
         // when we rotate the screen, we need to move the notch into a valid place
         if (windowManager != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 windowManager.getDefaultDisplay().getSize(szWindow);
             } else {
                 szWindow.set(windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight());
@@ -595,7 +593,7 @@ public class Window {
 
             public void onTick(long t) {
                 long step = (500 - t) / 5;
-                mParams.x = 0 - (int) (double) bounceValue(step, xx);
+                mParams.x = 0 - (int) bounceValue(step, xx);
                 windowManager.updateViewLayout(container, mParams);
             }
 
@@ -612,7 +610,7 @@ public class Window {
 
             public void onTick(long t) {
                 long step = (500 - t) / 5;
-                mParams.x = szWindow.x + (int) (double) bounceValue(step, currentX) - container.getWidth();
+                mParams.x = szWindow.x + (int) bounceValue(step, currentX) - container.getWidth();
                 windowManager.updateViewLayout(container, mParams);
 
             }
@@ -628,8 +626,7 @@ public class Window {
     public double bounceValue(long step, long scale) {
         // Example with scale 200: step 0 gives 200 and step 20 gives about -2. Step 100, the end
         // of a 500 ms run at 5 ms ticks, gives about -0.1.
-        double value = scale * Math.exp(-0.055 * step) * Math.cos(0.08 * step);
-        return value;
+        return scale * Math.exp(-0.055 * step) * Math.cos(0.08 * step);
     }
 
     private int getStatusBarHeight() {
@@ -647,19 +644,19 @@ public class Window {
      */
     private void showMusicPreview() {
         if (controller != null)
-            if (musucPreview.getWindowToken() == null) {
+            if (musicPreview.getWindowToken() == null) {
                 container.setVisibility(View.INVISIBLE);
                 musicParams.y = y_init_margin;
                 try {
-                    windowManager.addView(musucPreview, musicParams);
+                    windowManager.addView(musicPreview, musicParams);
                     fillMusicPreview();
                     // Pivot x follows the notch; pivot y 0 makes the preview grow down from its
                     // top edge.
                     ScaleAnimation animation = new ScaleAnimation(0.2f, 1, 0.2f, 1, Animation.RELATIVE_TO_SELF, getAnmPoint(), Animation.RELATIVE_TO_SELF, 0.0f);
                     animation.setFillAfter(true);
                     animation.setDuration(ANIM_DURATION);
-                    musucPreview.findViewById(R.id.container_music).startAnimation(animation);
-                    View blank = musucPreview.findViewById(R.id.container_music);
+                    musicPreview.findViewById(R.id.container_music).startAnimation(animation);
+                    View blank = musicPreview.findViewById(R.id.container_music);
                     blank.setOnClickListener(v -> hideMusicPreview());
                 } catch (Exception ex) {
                     container.setVisibility(View.VISIBLE);
@@ -681,9 +678,9 @@ public class Window {
             @Override
             public void onAnimationEnd(Animation animation) {
                 container.setVisibility(View.VISIBLE);
-                musucPreview.clearAnimation();
+                musicPreview.clearAnimation();
                 try {
-                    windowManager.removeView(musucPreview);
+                    windowManager.removeView(musicPreview);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -695,7 +692,7 @@ public class Window {
             }
         });
         animation.setFillAfter(true);
-        musucPreview.findViewById(R.id.container_music).startAnimation(animation);
+        musicPreview.findViewById(R.id.container_music).startAnimation(animation);
         // Position updates stop at once rather than after the animation.
         clearTrackerTimer();
     }
@@ -716,7 +713,7 @@ public class Window {
 
         ((TextView) container.findViewById(R.id.title)).setText(title);
         if (ic != null) {
-            ((ImageView) container.findViewById(R.id.not_ic)).setVisibility(View.VISIBLE);
+            container.findViewById(R.id.not_ic).setVisibility(View.VISIBLE);
             ((ImageView) container.findViewById(R.id.not_ic)).setImageDrawable(ic);
         } else {
             container.findViewById(R.id.not_ic).setVisibility(View.GONE);
@@ -779,19 +776,19 @@ public class Window {
     public void showBatteryCharging(int batteryPP) {
         if (!Data.getSession(context).isCoreBat()) return;
         //if battery preview is already shown
-        if (baterryContainer.getWindowToken() != null) return;
+        if (batteryContainer.getWindowToken() != null) return;
         container.setVisibility(View.INVISIBLE);
         batteryParams.y = y_init_margin;
         try {
-            windowManager.addView(baterryContainer, batteryParams);
-            ((TextView) baterryContainer.findViewById(R.id.level)).setText(batteryPP + "%");
-            ((ProgressBar) baterryContainer.findViewById(R.id.state_ic)).setProgress(batteryPP);
+            windowManager.addView(batteryContainer, batteryParams);
+            ((TextView) batteryContainer.findViewById(R.id.level)).setText(batteryPP + "%");
+            ((ProgressBar) batteryContainer.findViewById(R.id.state_ic)).setProgress(batteryPP);
             ScaleAnimation animation = new ScaleAnimation(0.3f, 1, 0.5f, 1, Animation.RELATIVE_TO_SELF, getAnmPoint(), Animation.RELATIVE_TO_SELF, 0.50f);
             animation.setFillAfter(true);
             animation.setDuration(ANIM_DURATION_B);
             animation.setInterpolator(new BounceInterpolator());
-            baterryContainer.findViewById(R.id.container).startAnimation(animation);
-            baterryContainer.findViewById(R.id.container).setOnClickListener(v -> hideBatteryPreview());
+            batteryContainer.findViewById(R.id.container).startAnimation(animation);
+            batteryContainer.findViewById(R.id.container).setOnClickListener(v -> hideBatteryPreview());
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -805,7 +802,7 @@ public class Window {
     }
 
     public void hideBatteryPreview() {
-        if (baterryContainer.getWindowToken() != null) {
+        if (batteryContainer.getWindowToken() != null) {
             ScaleAnimation animation = new ScaleAnimation(1, 0.30f, 1, 0.5f, Animation.RELATIVE_TO_SELF, getAnmPoint(), Animation.RELATIVE_TO_SELF, 0.50f);
             animation.setDuration(ANIM_DURATION_EXIT - 100);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -817,9 +814,9 @@ public class Window {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     container.setVisibility(View.VISIBLE);
-                    baterryContainer.clearAnimation();
+                    batteryContainer.clearAnimation();
                     try {
-                        windowManager.removeView(baterryContainer);
+                        windowManager.removeView(batteryContainer);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -831,7 +828,7 @@ public class Window {
                 }
             });
             animation.setFillAfter(true);
-            baterryContainer.findViewById(R.id.container).startAnimation(animation);
+            batteryContainer.findViewById(R.id.container).startAnimation(animation);
         }
     }
 
@@ -910,7 +907,7 @@ public class Window {
             // update to the view. Each call counts from 0.
             callTime = 0;
             callTimer = new Timer();
-            callTimer.schedule(new CallTimerTask((TextView) callContainer.findViewById(R.id.timer)), 0, 1000);
+            callTimer.schedule(new CallTimerTask(callContainer.findViewById(R.id.timer)), 0, 1000);
         } catch (Exception ex) {
             container.setVisibility(View.VISIBLE);
         }
@@ -1049,11 +1046,11 @@ public class Window {
      */
     public void close() {
         try {
-            if (musucPreview != null) {
+            if (musicPreview != null) {
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                wm.removeView(musucPreview);
-                musucPreview.invalidate();
-                ViewGroup vg = (ViewGroup)(musucPreview.getParent());
+                wm.removeView(musicPreview);
+                musicPreview.invalidate();
+                ViewGroup vg = (ViewGroup)(musicPreview.getParent());
                 vg.removeAllViews();
             }
         }
@@ -1074,11 +1071,11 @@ public class Window {
         }
 
         try {
-            if (baterryContainer != null) {
+            if (batteryContainer != null) {
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                wm.removeView(baterryContainer);
-                baterryContainer.invalidate();
-                ViewGroup vg = (ViewGroup)(baterryContainer.getParent());
+                wm.removeView(batteryContainer);
+                batteryContainer.invalidate();
+                ViewGroup vg = (ViewGroup)(batteryContainer.getParent());
                 vg.removeAllViews();
             }
         }

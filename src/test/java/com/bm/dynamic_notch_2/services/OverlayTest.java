@@ -176,21 +176,21 @@ public class OverlayTest extends AppTestBase {
 
         window.container.performClick();
         idle();
-        assertTrue(shown(window.musucPreview));
-        assertEquals("Song", ((TextView) window.musucPreview.findViewById(R.id.music_title)).getText().toString());
-        assertEquals("Artist", ((TextView) window.musucPreview.findViewById(R.id.music_author)).getText().toString());
-        assertEquals("4:05", ((TextView) window.musucPreview.findViewById(R.id.music_time_max)).getText().toString());
+        assertTrue(shown(window.musicPreview));
+        assertEquals("Song", ((TextView) window.musicPreview.findViewById(R.id.music_title)).getText().toString());
+        assertEquals("Artist", ((TextView) window.musicPreview.findViewById(R.id.music_author)).getText().toString());
+        assertEquals("4:05", ((TextView) window.musicPreview.findViewById(R.id.music_time_max)).getText().toString());
         ShadowTransportControls controls = Shadow.extract(player.getTransportControls());
-        window.musucPreview.findViewById(R.id.music_pause).performClick();
+        window.musicPreview.findViewById(R.id.music_pause).performClick();
         assertEquals(PlaybackState.ACTION_PAUSE, controls.getLastPerformedAction());
-        window.musucPreview.findViewById(R.id.music_previous).performClick();
+        window.musicPreview.findViewById(R.id.music_previous).performClick();
         assertEquals(PlaybackState.ACTION_SKIP_TO_PREVIOUS, controls.getLastPerformedAction());
-        window.musucPreview.findViewById(R.id.music_next).performClick();
+        window.musicPreview.findViewById(R.id.music_next).performClick();
         assertEquals(PlaybackState.ACTION_SKIP_TO_NEXT, controls.getLastPerformedAction());
 
-        window.musucPreview.performClick();
+        window.musicPreview.performClick();
         wait(1000);
-        assertFalse(shown(window.musucPreview));
+        assertFalse(shown(window.musicPreview));
         assertEquals(View.VISIBLE, window.container.getVisibility());
     }
 
@@ -203,7 +203,7 @@ public class OverlayTest extends AppTestBase {
         update.invoke(window, player("com.other", PlaybackState.STATE_PAUSED, "Other"));
         window.container.performClick();
         idle();
-        TextView title = window.musucPreview.findViewById(R.id.music_title);
+        TextView title = window.musicPreview.findViewById(R.id.music_title);
         assertEquals("First", title.getText().toString());
         update.invoke(window, player("com.music", PlaybackState.STATE_PAUSED, "Same app"));
         assertEquals("Same app", title.getText().toString());
@@ -236,15 +236,15 @@ public class OverlayTest extends AppTestBase {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57));
         app().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle();
-        assertTrue(shown(window.baterryContainer));
-        assertEquals("57%", ((TextView) window.baterryContainer.findViewById(R.id.level)).getText().toString());
+        assertTrue(shown(window.batteryContainer));
+        assertEquals("57%", ((TextView) window.batteryContainer.findViewById(R.id.level)).getText().toString());
         wait(5000);
-        assertFalse(shown(window.baterryContainer));
+        assertFalse(shown(window.batteryContainer));
 
         config.setCoreBat(false);
         app().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle();
-        assertFalse(shown(window.baterryContainer));
+        assertFalse(shown(window.batteryContainer));
     }
 
     @Test
