@@ -26,7 +26,7 @@ public class NotchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notch);
 
-        notch = (RelativeLayout) findViewById(R.id.notch);
+        notch = findViewById(R.id.notch);
         customInterstitialAds = new CustomInterstitialAds(this);
         customNativeAds = new CustomNativeAds(this);
 

@@ -45,10 +45,10 @@ public class PermissionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
 
-        drawSwitch = (SwitchCompat) findViewById(R.id.draw_over);
-        notifSwitch = (SwitchCompat) findViewById(R.id.perm_notif);
+        drawSwitch = findViewById(R.id.draw_over);
+        notifSwitch = findViewById(R.id.perm_notif);
 
-        boSwitch = (SwitchCompat) findViewById(R.id.perm_bo);
+        boSwitch = findViewById(R.id.perm_bo);
 
         new InternetStateChecker.Builder(this).build();
 
@@ -113,7 +113,7 @@ public class PermissionsActivity extends AppCompatActivity {
     public void onNotifClicked(View view) {
 
         if (!notifSwitch.isChecked()) {
-            Nofificationpopup();
+            notificationPopup();
 
         } else {
 
@@ -125,7 +125,7 @@ public class PermissionsActivity extends AppCompatActivity {
      * alertDialog is assigned before show(), and the listeners read it only on click, so it is set
      * by then.
      */
-    private void Nofificationpopup() {
+    private void notificationPopup() {
         AlertDialog.Builder mbuilder = new AlertDialog.Builder(this);
         mbuilder.setCancelable(false);
         View mview = getLayoutInflater().inflate(R.layout.layout_exit_dialog, null);

@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -88,7 +87,7 @@ public class Start1Activity extends AppCompatActivity {
     public void Exit_dialog() {
 
         Dialog dialog1 = new Dialog(Start1Activity.this, R.style.CustomDialog);
-        View view = getLayoutInflater().inflate(R.layout.exit_dialog, (ViewGroup) null);
+        View view = getLayoutInflater().inflate(R.layout.exit_dialog, null);
         view.setBackgroundDrawable(new BitmapDrawable());
         dialog1.setContentView(view);
         dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
