@@ -9,11 +9,11 @@ import com.bm.dynamic_notch_2.activities.Start1Activity;
  * Stand-in for the ad network's splash app-open ad: no ad is ever available, so the splash goes
  * straight on to the first entry screen.
  */
-public class spleshOpenManager {
+public class SplashOpenManager {
 
     private final Activity activity;
 
-    public spleshOpenManager(Activity activity) {
+    public SplashOpenManager(Activity activity) {
         this.activity = activity;
     }
 

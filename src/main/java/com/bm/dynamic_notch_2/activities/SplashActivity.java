@@ -20,7 +20,7 @@ import com.bm.dynamic_notch_2.Ads_utils.AdsModel;
 import com.bm.dynamic_notch_2.Ads_utils.ApiClient;
 import com.bm.dynamic_notch_2.Ads_utils.ApiInterface;
 import com.bm.dynamic_notch_2.Ads_utils.CustomInterstitialAds;
-import com.bm.dynamic_notch_2.Ads_utils.spleshOpenManager;
+import com.bm.dynamic_notch_2.Ads_utils.SplashOpenManager;
 import com.bm.dynamic_notch_2.R;
 
 import java.io.UnsupportedEncodingException;
@@ -34,7 +34,7 @@ import retrofit2.Response;
 public class SplashActivity extends AppCompatActivity {
 
     public static boolean firstTime_Boolean;
-    spleshOpenManager appOpenManager;
+    SplashOpenManager appOpenManager;
     CustomInterstitialAds customInterstitialAds;
     ApiInterface apiInterface;
     /**
@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
      * to 2.
      */
     public static boolean app = true;
-    AlertDialog alertDio;
+    AlertDialog alertDialog;
     /**
      * Set when the ads request returns a body and cleared when it fails or returns none; other
      * activities read it to decide whether to load ads, and adsModel is non-null while it is set.
@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
     public static boolean res_ads;
     public static boolean openads;
     public static int data, increment;
-    public static boolean custum_url;
+    public static boolean custom_url;
     public static int open = 1;
     /**
      * Stays null until a response with a body arrives.
@@ -68,13 +68,13 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.splash_activity);
         // These statics outlive activity instances within the process, so each splash creation
         // resets them.
-        custum_url = true;
+        custom_url = true;
         increment = 1;
         splashAds = 0;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         firstTime_Boolean = prefs.getBoolean("firstTime", false);
-        appOpenManager = new spleshOpenManager(this);
+        appOpenManager = new SplashOpenManager(this);
         customInterstitialAds = new CustomInterstitialAds(this);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         try {
@@ -93,8 +93,8 @@ public class SplashActivity extends AppCompatActivity {
         // failures land in onFailure.
         if (activeNetwork == null) {
             View v1 = getLayoutInflater().inflate(R.layout.no_internet_dialog, null);
-            alertDio = new AlertDialog.Builder(SplashActivity.this).setView(v1).setCancelable(false).show();
-            alertDio.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            alertDialog = new AlertDialog.Builder(SplashActivity.this).setView(v1).setCancelable(false).show();
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             RelativeLayout retry = v1.findViewById(R.id.retry_1);
             retry.setVisibility(View.VISIBLE);
             retry.setOnClickListener(new View.OnClickListener() {
@@ -102,14 +102,14 @@ public class SplashActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Dismiss before rechecking, because a still-missing network builds a new
                     // dialog.
-                    alertDio.dismiss();
+                    alertDialog.dismiss();
                     refresh_check();
 
                 }
             });
         } else {
-            if (alertDio != null && alertDio.isShowing())
-                alertDio.dismiss();
+            if (alertDialog != null && alertDialog.isShowing())
+                alertDialog.dismiss();
 
             callAds();
         }
