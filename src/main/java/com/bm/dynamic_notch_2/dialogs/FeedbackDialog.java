@@ -70,7 +70,7 @@ public class FeedbackDialog extends Dialog {
         // carries the address, subject and body.
         Intent intentEmail = new Intent(Intent.ACTION_SENDTO);
         intentEmail.setData(Uri.parse("mailto:"));
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback Dynamic Notch");
         emailIntent.putExtra(Intent.EXTRA_TEXT, msg + "\n\n" + getDeviceInfo());
